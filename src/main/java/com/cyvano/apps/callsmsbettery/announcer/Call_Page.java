@@ -97,10 +97,10 @@ public class Call_Page extends Activity {
                 callswitch.setBackgroundResource(R.drawable.switch_off_128);
             }
 
-            // Sends the PHONE_STATE action straight to callSpeaker when the switch is on. No phone
+            // Sends the PHONE_STATE action straight to callAnnounceReceiver when the switch is on. No phone
             // state extras are added to this intent.
             if (isCallNoSpeak) {
-                Intent callNoSpeakIntent = new Intent(this, callSpeaker.class);
+                Intent callNoSpeakIntent = new Intent(this, callAnnounceReceiver.class);
                 callNoSpeakIntent.setAction("android.intent.action.PHONE_STATE");
                 sendBroadcast(callNoSpeakIntent);
             }

@@ -287,7 +287,7 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 				if (tts != null) {
 					tts.shutdown();
 				}
-				mContext.stopService(new Intent(mContext, callSpeaker.class));
+				mContext.stopService(new Intent(mContext, callAnnounceReceiver.class));
 				wasRinging = true;
 				break;
 			default:
