@@ -60,6 +60,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 		isSmsNameSpeak = settings.getBoolean("isSmsNameSpeak", false);
 		isSmsReadSpeak = settings.getBoolean("isSmsReadSpeak", false); 
 		mContext = context;
+		tm.listen(new PhoneStateChangeListener(), PhoneStateListener.LISTEN_CALL_STATE);
 		// onInit reads phoneNo and msgBody, so speech can only carry what this method puts into
 		// those fields.
 		tts = new TextToSpeech(context.getApplicationContext(), this);
@@ -70,7 +71,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 		SmsMessage currentSMS;
 
 		try {
-			if (isSmsNameSpeak) {
+			if (isSmsNameSpeak || isSmsReadSpeak) {
 				if (bundle != null){
 					Object[] pdusObj = (Object[]) bundle.get("pdus");   
 					// Each part overwrites phoneNo and msgBody, so only the last part's sender and
@@ -229,8 +230,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 	}
 
 	/**
-	 * Uses mContext, tm and audioManager, which onReceive sets, so onReceive must run before this
-	 * listener gets any events.
+	 * Uses mContext and audioManager, which onReceive sets before it registers this listener.
 	 */
 	private class PhoneStateChangeListener extends  PhoneStateListener {      
 
@@ -356,8 +356,6 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 				 break;
 
 			 }
-
-			 tm.listen(new PhoneStateChangeListener(),PhoneStateListener.LISTEN_CALL_STATE);    	
 		 }
 	}
 }

@@ -76,7 +76,7 @@ public class Sms_Page extends Activity {
 			unknown = prf.getBoolean("uk", false);
 			known = prf.getBoolean("k", false);
 			both = prf.getBoolean("boww", true);
-			read = prf.getBoolean("isSmsReadSpeak", true);
+			read = prf.getBoolean("isSmsReadSpeak", false);
 
 			isSmsReadSpeak = prf.getBoolean("isSmsReadSpeak", false);
 

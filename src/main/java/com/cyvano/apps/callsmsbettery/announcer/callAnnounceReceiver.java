@@ -54,7 +54,7 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 
 			pref = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for
 																// private mode
-			isCallNoSpeak = pref.getBoolean("CallPref", false);
+			isCallNoSpeak = pref.getBoolean("CallPref", true);
 			// Announcement filters: "boww1" defaults to true, the other two to false. Each enabled
 			// filter runs in the listener, and later ones overwrite phoneNo.
 			unknown = pref.getBoolean("uk1", false);

@@ -81,21 +81,22 @@ public class SettingsPagesTest {
 		ToggleButton toggle = (ToggleButton) page.findViewById(R.id.smsswitch);
 		assertSwitch(false, toggle);
 		assertTrue(checked(page, R.id.chkBoth));
+		assertFalse(checked(page, R.id.chkUnknown) || checked(page, R.id.chkKnown));
 
 		toggle.performClick();
 		assertSwitch(true, toggle);
 		assertTrue(prefs.getBoolean("isSmsNameSpeak", false));
 		assertOneOfFilter(page, "uk", "k", "boww");
 		CheckBox read = (CheckBox) page.findViewById(R.id.chkRead);
-		boolean wasRead = read.isChecked();
+		assertFalse(read.isChecked());
 		read.performClick();
-		assertEquals(!wasRead, prefs.getBoolean("isSmsReadSpeak", wasRead));
+		assertTrue(prefs.getBoolean("isSmsReadSpeak", false));
 
 		Sms_Page again = App.open(Sms_Page.class, "SMS");
 		assertSwitch(true, (ToggleButton) again.findViewById(R.id.smsswitch));
 		assertTrue(checked(again, R.id.chkBoth));
 		assertFalse(checked(again, R.id.chkUnknown) || checked(again, R.id.chkKnown));
-		assertEquals(!wasRead, checked(again, R.id.chkRead));
+		assertTrue(checked(again, R.id.chkRead));
 		again.findViewById(R.id.smsswitch).performClick();
 		assertFalse(prefs.getBoolean("isSmsNameSpeak", true));
 	}
