@@ -17,9 +17,15 @@ import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import appserver.AppServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +51,20 @@ class App {
 
 	static MainActivity launch() {
 		return Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+	}
+
+	/** Launches the main screen against this app server, and lets its fetches run. */
+	static MainActivity launch(AppServer server) {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher());
+		main.get().link = server.url("frontlink.php");
+		main.get().newappfrontlink = server.url("getonelink.php");
+		main.setup();
+		background.runAll();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		return main.get();
 	}
 
 	/** Clicks the content's button with this label; returns the activity it started, if any. */

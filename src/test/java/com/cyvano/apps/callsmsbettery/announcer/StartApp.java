@@ -1,36 +1,30 @@
 package com.cyvano.apps.callsmsbettery.announcer;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
+import java.io.File;
+
+import appserver.AppServer;
 
 /**
  * Not a test: the README's start command. Robolectric is the host, so this starts the manifest's
- * launcher activity and prints what its screen shows.
+ * launcher activity, with the app server's stand-in, and prints what its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		shadowOf(getMainLooper()).idle();
-		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
+		AppServer server = new AppServer(new File("stubs/appserver"));
+		MainActivity main = App.launch(server);
+		server.stop();
+		print(main.findViewById(android.R.id.content), "");
 	}
 
 	static void print(View view, String indent) {
@@ -40,6 +34,9 @@ public class StartApp {
 		String line = indent + view.getClass().getSimpleName();
 		if (view.getId() != View.NO_ID) {
 			line += " #" + view.getResources().getResourceEntryName(view.getId());
+		}
+		if (view.getAnimation() != null) {
+			line += " (animated)";
 		}
 		if (view instanceof TextView) {
 			line += " \"" + ((TextView) view).getText() + "\"";
