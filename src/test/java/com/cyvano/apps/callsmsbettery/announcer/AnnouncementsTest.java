@@ -39,7 +39,7 @@ public class AnnouncementsTest {
 				.putExtra("pdus", new Object[] { App.smsPdu(NUMBER, TEXT) })));
 	}
 
-	void filter(String unknown, String known, String both, boolean which[]) {
+	void filter(String unknown, String known, String both, boolean[] which) {
 		App.put(unknown, which[0]);
 		App.put(known, which[1]);
 		App.put(both, which[2]);
