@@ -41,12 +41,19 @@ public class SettingsPagesTest {
 				shadowOf(toggle.getBackground()).getCreatedFromResId());
 	}
 
+	/** The filter box with this id is checked, and the other two are not. */
+	static void assertFilter(Activity page, int id) {
+		for (int filter : FILTERS) {
+			assertEquals(filter == id, checked(page, filter));
+		}
+	}
+
 	/** Checking each filter box leaves it alone checked, and stores that choice only. */
 	void assertOneOfFilter(Activity page, String... keys) {
 		for (int i = 0; i < FILTERS.length; i++) {
 			((CheckBox) page.findViewById(FILTERS[i])).performClick();
+			assertFilter(page, FILTERS[i]);
 			for (int j = 0; j < FILTERS.length; j++) {
-				assertEquals(i == j, checked(page, FILTERS[j]));
 				assertEquals(i == j, prefs.getBoolean(keys[j], i != j));
 			}
 		}
@@ -57,8 +64,7 @@ public class SettingsPagesTest {
 		Call_Page page = App.open(Call_Page.class, "Call");
 		ToggleButton toggle = (ToggleButton) page.findViewById(R.id.callswitch);
 		assertSwitch(true, toggle);
-		assertTrue(checked(page, R.id.chkBoth));
-		assertFalse(checked(page, R.id.chkUnknown) || checked(page, R.id.chkKnown));
+		assertFilter(page, R.id.chkBoth);
 
 		toggle.performClick();
 		assertSwitch(false, toggle);
@@ -68,8 +74,7 @@ public class SettingsPagesTest {
 
 		Call_Page again = App.open(Call_Page.class, "Call");
 		assertSwitch(false, (ToggleButton) again.findViewById(R.id.callswitch));
-		assertTrue(checked(again, R.id.chkKnown));
-		assertFalse(checked(again, R.id.chkUnknown) || checked(again, R.id.chkBoth));
+		assertFilter(again, R.id.chkKnown);
 		again.findViewById(R.id.callswitch).performClick();
 		assertTrue(prefs.getBoolean("CallPref", false));
 		assertSwitch(true, (ToggleButton) again.findViewById(R.id.callswitch));
@@ -80,8 +85,7 @@ public class SettingsPagesTest {
 		Sms_Page page = App.open(Sms_Page.class, "SMS");
 		ToggleButton toggle = (ToggleButton) page.findViewById(R.id.smsswitch);
 		assertSwitch(false, toggle);
-		assertTrue(checked(page, R.id.chkBoth));
-		assertFalse(checked(page, R.id.chkUnknown) || checked(page, R.id.chkKnown));
+		assertFilter(page, R.id.chkBoth);
 
 		toggle.performClick();
 		assertSwitch(true, toggle);
@@ -94,8 +98,7 @@ public class SettingsPagesTest {
 
 		Sms_Page again = App.open(Sms_Page.class, "SMS");
 		assertSwitch(true, (ToggleButton) again.findViewById(R.id.smsswitch));
-		assertTrue(checked(again, R.id.chkBoth));
-		assertFalse(checked(again, R.id.chkUnknown) || checked(again, R.id.chkKnown));
+		assertFilter(again, R.id.chkBoth);
 		assertTrue(checked(again, R.id.chkRead));
 		again.findViewById(R.id.smsswitch).performClick();
 		assertFalse(prefs.getBoolean("isSmsNameSpeak", true));
