@@ -24,8 +24,8 @@ import java.util.Locale;
 public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpeech.OnInitListener {
 	
 	/**
-	 * Ring volume saved while a call rings and restored on idle. It starts at 0, so an idle event
-	 * before any ringing sets the ring volume to 0.
+	 * Ring volume saved when the listener is registered and restored on idle, so the idle event
+	 * that comes with registering keeps the volume as it was.
 	 */
 	int volume=0;	
 	private TextToSpeech tts;
@@ -60,6 +60,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 		isSmsNameSpeak = settings.getBoolean("isSmsNameSpeak", false);
 		isSmsReadSpeak = settings.getBoolean("isSmsReadSpeak", false); 
 		mContext = context;
+		volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		tm.listen(new PhoneStateChangeListener(), PhoneStateListener.LISTEN_CALL_STATE);
 		// onInit reads phoneNo and msgBody, so speech can only carry what this method puts into
 		// those fields.
@@ -240,7 +241,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 
 			 switch(state){
 
-			 // Undoes the muting from the ringing case with the volume saved there.
+			 // Undoes the muting from the ringing case with the volume saved at registration.
 			 case TelephonyManager.CALL_STATE_IDLE:      
 				 wasRinging=true;
 				 audioManager.setStreamVolume(AudioManager.STREAM_RING, volume, AudioManager.FLAG_ALLOW_RINGER_MODES); 
@@ -345,9 +346,8 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 					 c.close();
 				 }
 
-				 // The volume is read before it is set to 0, because reading it afterwards would
-				 // store 0 and idle would restore silence.
-				 volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);  
+				 // The volume was saved when onReceive registered this listener, so idle restores
+				 // it however many listeners mute the ring stream here.
 				 audioManager.setStreamMute(AudioManager.STREAM_RING, true);
 				 audioManager.setStreamVolume(AudioManager.STREAM_RING , 0, AudioManager.FLAG_ALLOW_RINGER_MODES);
 				 

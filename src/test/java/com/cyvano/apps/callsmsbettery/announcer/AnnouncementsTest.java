@@ -113,5 +113,16 @@ public class AnnouncementsTest {
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+		// SMS with no call ringing leave the volume as it is, and a later call still restores it.
+		audio.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
+		sms();
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
+		sms();
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
 	}
 }
