@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +100,11 @@ public class AnnouncementsTest {
 		assertNull(sms());
 	}
 
+	void assertRing(AudioManager audio, int volume, boolean muted) {
+		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertEquals(muted, audio.isStreamMute(AudioManager.STREAM_RING));
+	}
+
 	@Test
 	public void ringerIsMutedWhileACallRingsAndRestoredWhenIdle() {
 		App.contacts(NUMBER, "Alice Smith");
@@ -108,21 +112,17 @@ public class AnnouncementsTest {
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
 		sms();
-		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
-		assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+		assertRing(audio, 0, true);
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
-		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+		assertRing(audio, 5, false);
 		// SMS with no call ringing leave the volume as it is, and a later call still restores it.
 		audio.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
 		sms();
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
 		sms();
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
-		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
-		assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+		assertRing(audio, 0, true);
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
-		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+		assertRing(audio, 6, false);
 	}
 }
