@@ -75,13 +75,14 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 			if (isSmsNameSpeak || isSmsReadSpeak) {
 				if (bundle != null){
 					Object[] pdusObj = (Object[]) bundle.get("pdus");   
-					// Each part overwrites phoneNo and msgBody, so only the last part's sender and
-					// text are spoken.
+					// A long message arrives in several parts from one sender: each part's text is
+					// added to msgBody, and each part sets phoneNo for that same sender.
+					msgBody = "";
 					for (int i = 0; i < pdusObj.length; i++) {                	
 						currentSMS = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
 						String phoneNumber = currentSMS.getDisplayOriginatingAddress();
 						phoneNo = phoneNumber;
-						msgBody = currentSMS.getDisplayMessageBody();
+						msgBody += currentSMS.getDisplayMessageBody();
 						// Uri.encode escapes characters such as '+' so the number stays one path
 						// segment of the lookup.
 						Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, 
@@ -104,7 +105,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 
 									// Column 0 is DISPLAY_NAME, the only column in the projection.
 									String ContactName =c.getString(0);                                  
-									if(ContactName != null && ContactName != ""){
+									if(ContactName != null && !ContactName.equals("")){
 										phoneNo = ContactName;
 										Log.e("phoneNo", phoneNo);
 									} else {
@@ -129,7 +130,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 										c.moveToFirst();             	                
 
 										String ContactName =c.getString(0);                                  
-										if(ContactName != null && ContactName != ""){
+										if(ContactName != null && !ContactName.equals("")){
 											phoneNo = ContactName;
 											Log.e("phoneNo", phoneNo);
 										} else {
@@ -157,7 +158,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 									c.moveToFirst();             	                
 
 									String ContactName =c.getString(0);                                  
-									if(ContactName != null &&  ContactName != "" )
+									if(ContactName != null &&  !ContactName.equals("") )
 									{
 										phoneNo = "";
 										Log.e("phoneNo", phoneNo);
@@ -208,7 +209,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 						// The name-speaking path needs only a sender, and the text is added when
 						// reading is also on.
 						if (isSmsReadSpeak) {
-							tts.speak("message is come from "+phoneNo+ "and message is "+msgBody, TextToSpeech.QUEUE_FLUSH, null);                
+							tts.speak("message is come from "+phoneNo+ " and message is "+msgBody, TextToSpeech.QUEUE_FLUSH, null);                
 							Log.d("In isSmsNameSpeak---isSmsReadSpeak ", phoneNo);
 						} else {
 							tts.speak("message is come from "+phoneNo, TextToSpeech.QUEUE_FLUSH, null);                
@@ -219,7 +220,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 					// The read-only path speaks only when both the sender and the body are
 					// non-empty.
 					if (!(phoneNo.equals("")) && phoneNo !=null && !(msgBody.equals("")) && msgBody !=null) {
-						tts.speak("message is come from "+phoneNo+ "and message is "+msgBody, TextToSpeech.QUEUE_FLUSH, null);                
+						tts.speak("message is come from "+phoneNo+ " and message is "+msgBody, TextToSpeech.QUEUE_FLUSH, null);                
 						Log.d("In isSmsReadSpeak--- 2 ", phoneNo+ "----" + msgBody);
 					}
 				}
@@ -274,7 +275,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 							 c.moveToFirst();             	                
 
 							 String ContactName =c.getString(0);                                  
-							 if(ContactName != null && ContactName != ""){
+							 if(ContactName != null && !ContactName.equals("")){
 								 phoneNo = ContactName;
 								 Log.e("phoneNo", phoneNo);
 							 } else {
@@ -297,7 +298,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 								 c.moveToFirst();             	                
 
 								 String ContactName =c.getString(0);                                  
-								 if(ContactName != null && ContactName != ""){
+								 if(ContactName != null && !ContactName.equals("")){
 									 phoneNo = ContactName;
 									 Log.e("phoneNo", phoneNo);
 								 } else {
@@ -323,7 +324,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 							 c.moveToFirst();             	                
 
 							 String ContactName =c.getString(0);                                  
-							 if(ContactName != null &&  ContactName != "" )
+							 if(ContactName != null &&  !ContactName.equals("") )
 							 {
 								 phoneNo = "";
 								 Log.e("phoneNo", phoneNo);

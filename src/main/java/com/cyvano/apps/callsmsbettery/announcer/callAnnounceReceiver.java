@@ -51,6 +51,7 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 			mContext = context;
 			audioManager = (AudioManager) context.getApplicationContext()
 					.getSystemService(Context.AUDIO_SERVICE);
+			volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
 			pref = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for
 																// private mode
@@ -61,27 +62,28 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 			known = pref.getBoolean("k1", false);
 			both = pref.getBoolean("boww1", true);
 
-			// The engine starts asynchronously, so onInit speaks only if the listener has already
-			// filled phoneNo. Otherwise the listener's own speak call announces it.
-			tts = new TextToSpeech(context.getApplicationContext(), this);
-			tts.setLanguage(Locale.ENGLISH);
-
-			tts.setPitch(0.5f);
-			tts.setSpeechRate(1.0f);
-
 			if (isCallNoSpeak) {
 				if (intent.getAction().equalsIgnoreCase(Phone_ACTION)) {
 					Bundle bundle = intent.getExtras();
 					if (bundle != null) {
 						Log.i("in callAnnounceReceiver ",
 								"callAnnounceReceiver BroadcastReceiver");
+						// The engine starts asynchronously, so onInit speaks only if the listener has already
+						// filled phoneNo. Otherwise the listener's own speak call announces it.
+						// Only a broadcast that registers a listener makes one: the listener shuts it down.
+						tts = new TextToSpeech(context.getApplicationContext(), this);
+						tts.setLanguage(Locale.ENGLISH);
+
+						tts.setPitch(0.5f);
+						tts.setSpeechRate(1.0f);
+
 						pscl = new PhoneStateChangeListener();
 						TelephonyManager tm = (TelephonyManager) context
 								.getApplicationContext().getSystemService(
 										Context.TELEPHONY_SERVICE);
 						// Registering makes the system report the current call state at once, then
 						// on each change. A fresh listener is registered on every qualifying
-						// broadcast.
+						// broadcast, and it unregisters itself when the line goes idle.
 						tm.listen(pscl, PhoneStateListener.LISTEN_CALL_STATE);
 
 					}
@@ -149,7 +151,7 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 
 							ContactName = c.getString(0);
 
-							if (ContactName != null && ContactName != "") {
+							if (ContactName != null && !ContactName.equals("")) {
 								phoneNo = ContactName;
 								Log.e("phoneNo", phoneNo);
 							} else {
@@ -176,7 +178,7 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 
 								ContactName = c.getString(0);
 
-								if (ContactName != null && ContactName != "") {
+								if (ContactName != null && !ContactName.equals("")) {
 									phoneNo = ContactName;
 									Log.e("phoneNo", phoneNo);
 								} else {
@@ -208,7 +210,7 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 
 							ContactName = c.getString(0);
 
-							if (ContactName != null && ContactName != "") {
+							if (ContactName != null && !ContactName.equals("")) {
 								phoneNo = "";
 								Log.e("phoneNo", phoneNo);
 							}
@@ -250,8 +252,8 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 						public void onDone(String utteranceId) {
 							System.out.println("done");
 
-							// Stream 2 is AudioManager.STREAM_RING; it is set to the stored volume
-							// after the announcement.
+							// Stream 2 is AudioManager.STREAM_RING; it is set back to the volume
+							// stored in onReceive after the announcement.
 							audioManager.setStreamVolume(2, volume, 0);
 
 							Intent broadCastIntent = new Intent();
@@ -288,6 +290,8 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 					tts.shutdown();
 				}
 				mContext.stopService(new Intent(mContext, callAnnounceReceiver.class));
+				((TelephonyManager) mContext.getApplicationContext().getSystemService(
+						Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
 				wasRinging = true;
 				break;
 			default:

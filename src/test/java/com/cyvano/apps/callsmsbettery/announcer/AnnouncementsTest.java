@@ -3,6 +3,7 @@ package com.cyvano.apps.callsmsbettery.announcer;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ public class AnnouncementsTest {
 
 	Context context = App.context();
 	ShadowTelephonyManager phone = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+	AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
 	String call() {
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
@@ -34,8 +36,17 @@ public class AnnouncementsTest {
 	}
 
 	String sms() {
+		return sms(TEXT);
+	}
+
+	/** An SMS that comes in these parts. */
+	String sms(String... parts) {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = App.smsPdu(NUMBER, parts[i]);
+		}
 		return App.spoken(() -> context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] { App.smsPdu(NUMBER, TEXT) })));
+				.putExtra("pdus", pdus)));
 	}
 
 	void filter(String unknown, String known, String both, boolean[] which) {
@@ -49,9 +60,18 @@ public class AnnouncementsTest {
 	@Test
 	public void incomingCallIsAnnouncedByContactNameUntilAnswered() {
 		App.contacts(NUMBER, "Alice Smith");
+		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		assertEquals("Incomming call from Alice Smith", call());
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getUtteranceProgressListener().onDone("announcement");
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+		assertTrue(shadowOf(tts).isShutdown());
+		// Once the call is over, its listener hears no more calls.
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		int lookups = App.Contacts.lookups;
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+		assertEquals(lookups, App.Contacts.lookups);
 	}
 
 	@Test
@@ -59,6 +79,8 @@ public class AnnouncementsTest {
 		// The host keeps one receiver per test: this comes first, as a phone's fresh one has no caller
 		App.put("CallPref", false);
 		assertNull(call());
+		TextToSpeech unused = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertTrue(unused == null || shadowOf(unused).isShutdown());
 		App.put("CallPref", true);
 		App.contacts(NUMBER, null);
 		assertEquals("Incomming call from " + SPELLED, call());
@@ -80,9 +102,9 @@ public class AnnouncementsTest {
 		App.contacts(NUMBER, "Alice Smith");
 		assertNull(sms());
 		App.put("isSmsReadSpeak", true);
-		assertEquals("message is come from Alice Smithand message is " + TEXT, sms());
+		assertEquals("message is come from Alice Smith and message is " + TEXT, sms());
 		App.put("isSmsNameSpeak", true);
-		assertEquals("message is come from Alice Smithand message is " + TEXT, sms());
+		assertEquals("message is come from Alice Smith and message is " + TEXT, sms("See you ", "at five"));
 		App.put("isSmsReadSpeak", false);
 		assertEquals("message is come from Alice Smith", sms());
 	}
@@ -100,7 +122,7 @@ public class AnnouncementsTest {
 		assertNull(sms());
 	}
 
-	void assertRing(AudioManager audio, int volume, boolean muted) {
+	void assertRing(int volume, boolean muted) {
 		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(muted, audio.isStreamMute(AudioManager.STREAM_RING));
 	}
@@ -108,21 +130,20 @@ public class AnnouncementsTest {
 	@Test
 	public void ringerIsMutedWhileACallRingsAndRestoredWhenIdle() {
 		App.contacts(NUMBER, "Alice Smith");
-		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
 		sms();
-		assertRing(audio, 0, true);
+		assertRing(0, true);
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertRing(audio, 5, false);
+		assertRing(5, false);
 		// SMS with no call ringing leave the volume as it is, and a later call still restores it.
 		audio.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
 		sms();
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
 		sms();
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
-		assertRing(audio, 0, true);
+		assertRing(0, true);
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertRing(audio, 6, false);
+		assertRing(6, false);
 	}
 }

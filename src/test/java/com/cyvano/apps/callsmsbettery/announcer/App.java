@@ -115,9 +115,11 @@ class App {
 	/** The phone's contacts provider, answering PhoneLookup queries. */
 	public static class Contacts extends ContentProvider {
 		static String number, name;
+		static int lookups;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			lookups++;
 			MatrixCursor cursor = new MatrixCursor(projection);
 			if (uri.getLastPathSegment().equals(number) && name != null) {
 				cursor.addRow(new Object[] { name });
