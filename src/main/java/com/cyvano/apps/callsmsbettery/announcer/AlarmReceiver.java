@@ -26,13 +26,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
         Calendar dateOfCurrnetDate = GregorianCalendar.getInstance();
-        int currentDate = dateOfCurrnetDate.get(Calendar.DATE);
+        int currentDate = dateOfCurrnetDate.get(Calendar.DAY_OF_WEEK);
 
         settings = context.getSharedPreferences(PREFS_NAME, 0);
 		// "pp" is the threshold from the seek bar on Battery_Page, with 15 until the user moves
 		// it. The text shows that chosen level, not the live battery reading.
 		int levelValue = settings.getInt("pp", 15);
 		setBetteryLevel = String.valueOf(levelValue);
+		// Days 1 and 7 of the week are Sunday and Saturday: nothing is posted at the weekend.
 		if(currentDate !=1 && currentDate != 7) {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon64).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText("Your Battery level is " + setBetteryLevel + " %");
 			Intent resultIntent = new Intent(context, Battery_Page.class);

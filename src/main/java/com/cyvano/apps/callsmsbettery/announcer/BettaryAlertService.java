@@ -41,7 +41,9 @@ public class BettaryAlertService extends Service {
                 // Settings are reread on every battery event, so changes made on Battery_Page
                 // apply without restarting the service.
                 settings  = context.getSharedPreferences(PREFS_NAME, 0);
-                setBetteryLevel = settings.getString("bettarySelectorString", null);
+                // Battery_Page stores this with "pp"; before its seek bar first moves, it is the
+                // default threshold, 15.
+                setBetteryLevel = settings.getString("bettarySelectorString", String.valueOf(settings.getInt("pp", 15)));
 
                 levelValue = settings.getInt("pp", 15);
                 // A missing status extra reads as 0, which no case matches, so it falls to default
@@ -53,6 +55,9 @@ public class BettaryAlertService extends Service {
                 if (BatteryManager.BATTERY_HEALTH_OVERHEAT == health)
                 {
                     stringBuilder.append("'s battery feels very hot!");
+                    Intent speakintent = new Intent(getApplicationContext(), BetteryAlertReceiver.class);
+                    speakintent.putExtra("betteryAlertString", stringBuilder.toString());
+                    sendBroadcast(speakintent);
                 }
                 else {
                     switch (status) {
@@ -87,8 +92,11 @@ public class BettaryAlertService extends Service {
                         case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                             if (level == 0) {
                                 stringBuilder.append(" needs charging right away.");
+                                Intent speakintent = new Intent(getApplicationContext(), BetteryAlertReceiver.class);
+                                speakintent.putExtra("betteryAlertString", stringBuilder.toString());
+                                sendBroadcast(speakintent);
                             } else {
-                                // A null or empty setting means no low-level alert. The string may
+                                // An empty setting means no low-level alert. The string may
                                 // hold several levels joined by ':', and each one equal to the
                                 // current level sends a broadcast, e.g. "15:5" alerts at 15 and at
                                 // 5.

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
@@ -45,6 +46,13 @@ public class BatteryAlertTest {
 		return Robolectric.buildService(BettaryAlertService.class, started).create().startCommand(0, 1);
 	}
 
+	/** Shifts the clock's zone by whole days until today is this day of the week. */
+	void today(int dayOfWeek) {
+		for (int days = 0; Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != dayOfWeek; days++) {
+			TimeZone.setDefault(new SimpleTimeZone(days * 86400000, "Shifted"));
+		}
+	}
+
 	String battery(int status, int level, int health) {
 		return App.spoken(() -> context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra("status", status).putExtra("level", level).putExtra("health", health)));
@@ -61,20 +69,17 @@ public class BatteryAlertTest {
 		ServiceController<BettaryAlertService> service = startFrom(page);
 		assertEquals(LOW, battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 20));
 
-		// AlarmReceiver posts nothing on the 1st or 7th: take a time zone where today is neither
-		for (String id : new String[] { "Etc/GMT+12", "Etc/GMT-14" }) {
-			TimeZone.setDefault(TimeZone.getTimeZone(id));
-			int day = Calendar.getInstance().get(Calendar.DATE);
-			if (day != 1 && day != 7) {
-				break;
-			}
-		}
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		today(Calendar.SATURDAY);
 		alarm.send();
 		shadowOf(getMainLooper()).idle();
-		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(notifications).getNotification(1));
+		today(Calendar.MONDAY);
+		alarm.send();
+		shadowOf(getMainLooper()).idle();
 		Notification posted = shadowOf(notifications).getNotification(1);
 		assertEquals("Your Battery level is 20 %", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(context.getString(R.string.app_name), posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -88,14 +93,15 @@ public class BatteryAlertTest {
 
 	@Test
 	public void sentenceFollowsStatusLevelAndSettings() {
-		App.prefs().edit().putString("bettarySelectorString", "15:5").putInt("pp", 80).commit();
 		Robolectric.buildService(BettaryAlertService.class).create().startCommand(0, 1);
+		assertEquals("The phone's battery 15.", battery(BatteryManager.BATTERY_STATUS_CHARGING, 15));
+		App.prefs().edit().putString("bettarySelectorString", "15:5").putInt("pp", 80).commit();
 		assertEquals(LOW, battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15));
 		assertEquals(LOW, battery(BatteryManager.BATTERY_STATUS_NOT_CHARGING, 5));
 		assertNull(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 30));
-		assertNull(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
+		assertEquals("The phone needs charging right away.", battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
 		assertNull(battery(BatteryManager.BATTERY_STATUS_UNKNOWN, 15));
-		assertNull(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15, BatteryManager.BATTERY_HEALTH_OVERHEAT));
+		assertEquals("The phone's battery feels very hot!", battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15, BatteryManager.BATTERY_HEALTH_OVERHEAT));
 		assertEquals("The phone is fully charged up and please remove charger.", battery(BatteryManager.BATTERY_STATUS_FULL, 100));
 
 		App.prefs().edit().putString("bettarySelectorString", "80").commit();
