@@ -286,6 +286,8 @@ public class MainActivity extends Activity {
 			} catch (Exception e)
 			{
 				 e.toString();
+				 // A failed request leaves nothing to parse, not the other fetch's response.
+				 str1 = "";
 			}
 			Log.i("Response : ", str1);
 			JSONObject jObj = new JSONObject(str1);
