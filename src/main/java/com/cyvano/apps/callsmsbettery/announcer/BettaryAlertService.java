@@ -41,11 +41,11 @@ public class BettaryAlertService extends Service {
                 // Settings are reread on every battery event, so changes made on Battery_Page
                 // apply without restarting the service.
                 settings  = context.getSharedPreferences(PREFS_NAME, 0);
-                // Battery_Page stores this with "pp"; before its seek bar first moves, it is the
-                // default threshold, 15.
-                setBetteryLevel = settings.getString("bettarySelectorString", String.valueOf(settings.getInt("pp", 15)));
-
                 levelValue = settings.getInt("pp", 15);
+                // Battery_Page stores this with "pp"; before its seek bar first moves, it is the
+                // default threshold.
+                setBetteryLevel = settings.getString("bettarySelectorString", String.valueOf(levelValue));
+
                 // A missing status extra reads as 0, which no case matches, so it falls to default
                 // and nothing is spoken.
                 int status = intent.getIntExtra("status", 0);
