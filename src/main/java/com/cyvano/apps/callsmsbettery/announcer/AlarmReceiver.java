@@ -26,15 +26,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
         Calendar dateOfCurrnetDate = GregorianCalendar.getInstance();
-        int currentDate = dateOfCurrnetDate.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = dateOfCurrnetDate.get(Calendar.DAY_OF_WEEK);
 
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// "pp" is the threshold from the seek bar on Battery_Page, with 15 until the user moves
 		// it. The text shows that chosen level, not the live battery reading.
 		int levelValue = settings.getInt("pp", 15);
 		setBetteryLevel = String.valueOf(levelValue);
-		// Days 1 and 7 of the week are Sunday and Saturday: nothing is posted at the weekend.
-		if(currentDate !=1 && currentDate != 7) {
+		// Nothing is posted at the weekend.
+		if(dayOfWeek != Calendar.SUNDAY && dayOfWeek != Calendar.SATURDAY) {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon64).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText("Your Battery level is " + setBetteryLevel + " %");
 			Intent resultIntent = new Intent(context, Battery_Page.class);
 

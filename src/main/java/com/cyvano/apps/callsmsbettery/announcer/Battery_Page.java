@@ -69,7 +69,7 @@ public class Battery_Page extends Activity {
 			AdRequest adRequest2 = new AdRequest.Builder().build();
 			interstitialAd.loadAd(adRequest2);
 
-			prf = this.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+			prf = this.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 			seek = (SeekBar) findViewById(R.id.seekBar1);
 			txt_sk = (TextView) findViewById(R.id.txtSeek);

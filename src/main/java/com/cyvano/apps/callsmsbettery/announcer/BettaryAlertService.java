@@ -40,7 +40,7 @@ public class BettaryAlertService extends Service {
 
                 // Settings are reread on every battery event, so changes made on Battery_Page
                 // apply without restarting the service.
-                settings  = context.getSharedPreferences(PREFS_NAME, 0);
+                settings  = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 levelValue = settings.getInt("pp", 15);
                 // Battery_Page stores this with "pp"; before its seek bar first moves, it is the
                 // default threshold.

@@ -1,6 +1,7 @@
 package com.cyvano.apps.callsmsbettery.announcer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class Call_Page extends Activity {
             AdRequest adRequest2 = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest2);
 
-            prf = this.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+            prf = this.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             // On first run "both" is chosen and unknown and known are off.
             unknown = prf.getBoolean("uk1", false);

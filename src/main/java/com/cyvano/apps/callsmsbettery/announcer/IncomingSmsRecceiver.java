@@ -51,7 +51,7 @@ public class IncomingSmsRecceiver extends BroadcastReceiver implements TextToSpe
 
 		Bundle bundle = intent.getExtras();
 
-		settings = context.getSharedPreferences(PREFS_NAME , 0);     
+		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);     
 		unknown = settings.getBoolean("uk", false);
 		known = settings.getBoolean("k", false);
 		// With no stored values, only "boww" is on, so the sender is named by contact name or

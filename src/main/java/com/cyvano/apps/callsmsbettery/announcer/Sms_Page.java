@@ -1,6 +1,7 @@
 package com.cyvano.apps.callsmsbettery.announcer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class Sms_Page extends Activity {
 
 			// Preference keys are "uk", "k", "boww", "isSmsReadSpeak" and "isSmsNameSpeak". With
 			// nothing stored, "both" starts checked and "unknown" and "known" start unchecked.
-			prf = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+			prf = getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			unknown = prf.getBoolean("uk", false);
 			known = prf.getBoolean("k", false);
 			both = prf.getBoolean("boww", true);

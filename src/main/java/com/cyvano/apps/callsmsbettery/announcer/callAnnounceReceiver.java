@@ -53,8 +53,7 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 					.getSystemService(Context.AUDIO_SERVICE);
 			volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
-			pref = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for
-																// private mode
+			pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			isCallNoSpeak = pref.getBoolean("CallPref", true);
 			// Announcement filters: "boww1" defaults to true, the other two to false. Each enabled
 			// filter runs in the listener, and later ones overwrite phoneNo.
@@ -252,9 +251,9 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 						public void onDone(String utteranceId) {
 							System.out.println("done");
 
-							// Stream 2 is AudioManager.STREAM_RING; it is set back to the volume
-							// stored in onReceive after the announcement.
-							audioManager.setStreamVolume(2, volume, 0);
+							// The ring volume is set back to the one stored in onReceive after the
+							// announcement.
+							audioManager.setStreamVolume(AudioManager.STREAM_RING, volume, 0);
 
 							Intent broadCastIntent = new Intent();
 							broadCastIntent
