@@ -35,16 +35,16 @@ public class Sms_Page extends Activity {
 	 * Cleared on back, so an interstitial that finishes loading after the user has left is not
 	 * shown.
 	 */
-	boolean adsho = true;
+	boolean adshow = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sms_page);	
 		try {
-			AdView adsmobm = (AdView) findViewById(R.id.adView1);
+			AdView mAdView = (AdView) findViewById(R.id.adView1);
 			AdRequest adRequest = new AdRequest.Builder().build();
-			adsmobm.loadAd(adRequest);
+			mAdView.loadAd(adRequest);
 
 			final InterstitialAd interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(getString(R.string.Admob_interstitial));
@@ -57,7 +57,7 @@ public class Sms_Page extends Activity {
 				@Override
 				public void onAdLoaded() {
 					// Only show the interstitial if the user hasn't left the page
-					if (adsho) {
+					if (adshow) {
 						interstitialAd.show();
 					}
 				}
@@ -233,7 +233,7 @@ public class Sms_Page extends Activity {
 
 	@Override
     public void onBackPressed() {
-		adsho = false;	
+		adshow = false;	
         super.onBackPressed();
 		finish();
 	}
