@@ -168,8 +168,7 @@ public class BettaryAlertService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        int i =super.onStartCommand(intent, flags, startId);
-        return i;
+        return super.onStartCommand(intent, flags, startId);
     }
     public void onDestroy()
     {

@@ -45,9 +45,7 @@ public class Call_Page extends Activity {
 
             AdView mAdView = (AdView) findViewById(R.id.adView1);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView
-
-                    .loadAd(adRequest);
+            mAdView.loadAd(adRequest);
 
             final InterstitialAd interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.Admob_interstitial));
@@ -240,8 +238,8 @@ public class Call_Page extends Activity {
 
     @Override
     public void onBackPressed() {
-// Keeps the interstitial from showing after the user leaves this screen.
-adshown = false;
+        // Keeps the interstitial from showing after the user leaves this screen.
+        adshown = false;
         super.onBackPressed();
 
 

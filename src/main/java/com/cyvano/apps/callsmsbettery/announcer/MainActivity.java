@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
 									Intent.ACTION_VIEW,
 									Uri.parse("market://details?id="
 											+ packageName)));
-						} catch (android.content.ActivityNotFoundException anfe) {
+						} catch (ActivityNotFoundException anfe) {
 							mContext.startActivity(new Intent(
 									Intent.ACTION_VIEW,
 									Uri.parse("http://play.google.com/store/apps/details?id="
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
 	 * grid list is ready and 1 means the single icon is ready. What 99, sent on a fetch exception,
 	 * matches no case and is ignored.
 	 */
-	private android.os.Handler data_handler = new android.os.Handler() {
+	private Handler data_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
