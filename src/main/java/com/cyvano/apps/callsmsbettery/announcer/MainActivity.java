@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 	String pakage_name;
 	String link = "http://appserver.example/apps/frontlink.php";
 	String newappfrontlink = "http://appserver.example/apps/getonelink.php";
-	String str1;
+	String responseBody;
 	ArrayList<Integer> random;
 	public static String rate_url = "https://play.google.com/store/apps/details?id=";
 	ArrayList<AdData> arrAdData = new ArrayList<AdData>();
@@ -135,10 +135,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void OnRate(View v) {
-		String str = rate_url + getPackageName();
-
-		Uri uri = Uri.parse(str);
-		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+		Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(rate_url + getPackageName()));
 		try {
 			startActivity(goToMarket);
 		} catch (ActivityNotFoundException e) {
@@ -282,15 +279,15 @@ public class MainActivity extends Activity {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			try {
 				HttpResponse response = httpclient.execute(httppost);
-				str1 = EntityUtils.toString(response.getEntity());
+				responseBody = EntityUtils.toString(response.getEntity());
 			} catch (Exception e)
 			{
 				 e.toString();
 				 // A failed request leaves nothing to parse, not the other fetch's response.
-				 str1 = "";
+				 responseBody = "";
 			}
-			Log.i("Response : ", str1);
-			JSONObject jObj = new JSONObject(str1);
+			Log.i("Response : ", responseBody);
+			JSONObject jObj = new JSONObject(responseBody);
 			JSONArray data = jObj.getJSONArray("data");
 
 			for (int i = 0; i < data.length(); i++) {
@@ -329,13 +326,13 @@ public class MainActivity extends Activity {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			try {
 				HttpResponse response = httpclient.execute(httppost);
-				str1 = EntityUtils.toString(response.getEntity());
+				responseBody = EntityUtils.toString(response.getEntity());
 			} catch (Exception e)
 			{
 				 e.toString();
 			}
-			Log.i("Response : ", str1);
-			JSONObject jObj = new JSONObject(str1);
+			Log.i("Response : ", responseBody);
+			JSONObject jObj = new JSONObject(responseBody);
 			JSONArray data = jObj.getJSONArray("data");
 
 			for (int i = 0; i < data.length(); i++) {
