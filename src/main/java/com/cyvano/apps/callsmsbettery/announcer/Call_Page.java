@@ -96,8 +96,8 @@ public class Call_Page extends Activity {
                 callswitch.setBackgroundResource(R.drawable.switch_off_128);
             }
 
-            // Sends the PHONE_STATE action straight to callAnnounceReceiver when the switch is on. No phone
-            // state extras are added to this intent.
+            // Sends the PHONE_STATE action straight to callAnnounceReceiver when the switch is on.
+            // No phone state extras are added to this intent.
             if (isCallNoSpeak) {
                 Intent callNoSpeakIntent = new Intent(this, callAnnounceReceiver.class);
                 callNoSpeakIntent.setAction("android.intent.action.PHONE_STATE");

@@ -67,9 +67,10 @@ public class callAnnounceReceiver extends BroadcastReceiver implements
 					if (bundle != null) {
 						Log.i("in callAnnounceReceiver ",
 								"callAnnounceReceiver BroadcastReceiver");
-						// The engine starts asynchronously, so onInit speaks only if the listener has already
-						// filled phoneNo. Otherwise the listener's own speak call announces it.
-						// Only a broadcast that registers a listener makes one: the listener shuts it down.
+						// The engine starts asynchronously, so onInit speaks only if the listener
+						// has already filled phoneNo. Otherwise the listener's own speak call
+						// announces it. Only a broadcast that registers a listener makes one: the
+						// listener shuts it down.
 						tts = new TextToSpeech(context.getApplicationContext(), this);
 						tts.setLanguage(Locale.ENGLISH);
 

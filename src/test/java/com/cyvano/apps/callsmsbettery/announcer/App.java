@@ -38,7 +38,7 @@ class App {
 	}
 
 	static SharedPreferences prefs() {
-		return context().getSharedPreferences("app_pref", 0);
+		return context().getSharedPreferences("app_pref", Context.MODE_PRIVATE);
 	}
 
 	static void offline() {
